@@ -4,11 +4,12 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import b.e.h;
+import androidx.collection.SimpleArrayMap;
+import androidx.customview.view.AbsSavedState;
 
-public class ExtendableSavedState extends b.i.a.a_2 {
+public class ExtendableSavedState extends AbsSavedState {
 
-    public final h<String, Bundle> childStates;
+    public final SimpleArrayMap<String, Bundle> childStates;
 
     /**
      * Layout: the superclass part, then count n, then n keys, then n bundles. writeToParcel must
@@ -22,7 +23,7 @@ public class ExtendableSavedState extends b.i.a.a_2 {
         source.readStringArray(keys);
         Bundle[] states = new Bundle[n];
         source.readTypedArray(states, Bundle.CREATOR);
-        childStates = new h<>(n);
+        childStates = new SimpleArrayMap<>(n);
         for (int i = 0; i < n; i++) {
             childStates.put(keys[i], states[i]);
         }
@@ -31,16 +32,16 @@ public class ExtendableSavedState extends b.i.a.a_2 {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         // The write order (this value, count, keys, bundles) mirrors the parcel constructor.
-        dest.writeParcelable(b_4, flags);
-        int n = childStates.d;
+        dest.writeParcelable(getSuperState(), flags);
+        int n = childStates.size();
         dest.writeInt(n);
         String[] keys = new String[n];
         Bundle[] states = new Bundle[n];
         // Keys and bundles are taken at the same index, so the pairs keep their alignment after
         // reading.
         for (int i = 0; i < n; i++) {
-            keys[i] = childStates.c(i);
-            states[i] = childStates.e(i);
+            keys[i] = childStates.keyAt(i);
+            states[i] = childStates.valueAt(i);
         }
         dest.writeStringArray(keys);
         dest.writeTypedArray(states, 0);
@@ -66,7 +67,7 @@ public class ExtendableSavedState extends b.i.a.a_2 {
 
     public ExtendableSavedState(Parcelable superState) {
         super(superState);
-        childStates = new h<>();
+        childStates = new SimpleArrayMap<>();
     }
 
     @Override

@@ -11,6 +11,8 @@ import android.os.Build;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import it.claudio.chimera.viaggiintrenofast.R;
@@ -30,12 +32,12 @@ public class AppUtils {
     public static boolean checkStoragePermission(final Activity activity) {
         boolean showRequest = false;
         boolean permission = Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
-        if (!permission && (b.g.e.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
+        if (!permission && (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED)) {
             permission = true;
         }
         if (!permission) {
             showRequest = true;
-            if (b.g.d.a_2.a(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 DialogUtils.showYesNoDialog(activity, R.string.app_name, R.string.ask_read_files_permission, R.mipmap.ic_launcher, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -44,7 +46,7 @@ public class AppUtils {
                             case DialogInterface.BUTTON_POSITIVE:
                                 // Both paths use request code 3, and the result handler must match
                                 // it.
-                                b.g.d.a_2.a(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+                                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
                                 break;
                             case DialogInterface.BUTTON_NEGATIVE:
                                 Toast.makeText(activity, R.string.permission_not_granted, Toast.LENGTH_SHORT).show();
@@ -53,7 +55,7 @@ public class AppUtils {
                     }
                 });
             } else {
-                b.g.d.a_2.a(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
+                ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 3);
             }
         }
         return showRequest;
@@ -73,7 +75,7 @@ public class AppUtils {
             }
             File shareFile = new File(shareDir, "ViaggiInTreno.ViT");
             if (copyFile(file, shareFile)) {
-                Uri contentUri = ((FileProvider.b_2) FileProvider.a(activity, "it.example.viaggiintrenofast.file_provider")).a(shareFile);
+                Uri contentUri = FileProvider.getUriForFile(activity, "it.example.viaggiintrenofast.file_provider", shareFile);
                 // Allow reading
                 activity.grantUriPermission("it.example.viaggiintrenofast.file_provider", contentUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 // Build the intent

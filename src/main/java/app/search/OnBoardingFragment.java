@@ -15,7 +15,7 @@ import androidx.viewpager.widget.ViewPager;
 import it.claudio.chimera.viaggiintrenofast.R;
 
 public class OnBoardingFragment extends Fragment {
-    public static final GammaColorEvaluator EVALUATOR = GammaColorEvaluator.INSTANCE;
+    public static final GammaColorEvaluator EVALUATOR = GammaColorEvaluator.instance;
     public int currentPage = 0;
     public Button finishButton;
     public LinearLayout indicatorLayout;
@@ -49,7 +49,7 @@ public class OnBoardingFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle savedInstanceState) {
         View inflate = layoutInflater.inflate(R.layout.fragment_on_boarding, viewGroup, false);
-        OnBoardingPagerAdapter onBoardingPagerAdapter = new OnBoardingPagerAdapter(m(), l());
+        OnBoardingPagerAdapter onBoardingPagerAdapter = new OnBoardingPagerAdapter(getContext(), getChildFragmentManager());
         // This is the index of the last page: three titles give 2.
         final int length = OnBoardingPagerAdapter.TITLES.length - 1;
         this.nextButton = (ImageButton) inflate.findViewById(R.id.intro_btn_next);
@@ -61,9 +61,9 @@ public class OnBoardingFragment extends Fragment {
         // Colours are resolved once, so scroll callbacks do not look up resources.
         final int[] colors = new int[OnBoardingPagerAdapter.COLOR_RES.length];
         for (int i = 0; i < colors.length; i++) {
-            colors[i] = z().getColor(OnBoardingPagerAdapter.COLOR_RES[i]);
+            colors[i] = getResources().getColor(OnBoardingPagerAdapter.COLOR_RES[i]);
         }
-        viewPager.a(new ViewPager.OnPageChangeListener() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Blend the background from this page's colour to the next one's; the last page keeps its own.
@@ -120,7 +120,7 @@ public class OnBoardingFragment extends Fragment {
 
     @Override
     public void onDetach() {
-        this.F = true;
+        super.onDetach();
         // Clearing the listener makes any later button press do nothing.
         this.listener = null;
     }

@@ -34,7 +34,7 @@ public class OnBoardingPageFragment extends Fragment {
             title = getString(R.string.on_boarding_title3);
         } else {
             // The first title is a format string filled with the app name.
-            title = z().getString(R.string.on_boarding_title1, getString(R.string.app_name));
+            title = getResources().getString(R.string.on_boarding_title1, getString(R.string.app_name));
         }
         tvTitle.setText(title);
         

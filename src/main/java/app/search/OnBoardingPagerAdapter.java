@@ -1,7 +1,9 @@
 package app.search;
 
 import android.content.Context;
+import android.os.Bundle;
 
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
@@ -22,5 +24,14 @@ public class OnBoardingPagerAdapter extends FragmentPagerAdapter {
     @Override
     public int getCount() {
         return TITLES.length;
+    }
+
+    @Override
+    public Fragment getItem(int position) {
+        Bundle args = new Bundle();
+        args.putInt("section_number", position + 1);
+        OnBoardingPageFragment fragment = new OnBoardingPageFragment();
+        fragment.setArguments(args);
+        return fragment;
     }
 }

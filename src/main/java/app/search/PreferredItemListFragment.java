@@ -11,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -59,14 +60,14 @@ public class PreferredItemListFragment extends Fragment implements TrainStationA
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
-        c(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
 
-        dayType = TrainScheduleStore.loadDayType(this.m());
-        country = TrainScheduleStore.loadCountry(this.m());
-        store = new TrainScheduleStore(this.m());
-        store.openFile();
+        dayType = TrainScheduleStore.loadDayType(getContext());
+        country = TrainScheduleStore.loadCountry(getContext());
+        store = new TrainScheduleStore(getContext());
+        store.loadFromStorage();
 
         loadItems();
     }
@@ -161,13 +162,13 @@ public class PreferredItemListFragment extends Fragment implements TrainStationA
     }
 
     // drag directions up and down (3), swipe direction left (4)
-    public b.r.e.j touchHelper = new b.r.e.j(new b.r.e.j.g(3, 4) {
+    public ItemTouchHelper touchHelper = new ItemTouchHelper(new ItemTouchHelper.SimpleCallback(3, 4) {
 
         @Override
-        public boolean onMove(RecyclerView recyclerView, RecyclerView.z fromViewHolder, RecyclerView.z toViewHolder) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder fromViewHolder, RecyclerView.ViewHolder toViewHolder) {
 
-            int fromPos = fromViewHolder.e();
-            int toPos = toViewHolder.e();
+            int fromPos = fromViewHolder.getAdapterPosition();
+            int toPos = toViewHolder.getAdapterPosition();
 
             // Removes the item, then reinserts it at toPos. For example, moving index 0 to 2 in
             // [A,B,C] gives [B,C,A].
@@ -181,7 +182,7 @@ public class PreferredItemListFragment extends Fragment implements TrainStationA
         }
 
         @Override
-        public void onSwiped(RecyclerView.z viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
 
         }
 
@@ -193,7 +194,7 @@ public class PreferredItemListFragment extends Fragment implements TrainStationA
 
         // With no item the dialog creates a new entry for the current dayType; otherwise it edits
         // a copy of the item.
-        dialog = (item == null ? new PreferredItemDialog(m(), dayType, this) : new PreferredItemDialog(m(), item, this));
+        dialog = (item == null ? new PreferredItemDialog(getContext(), dayType, this) : new PreferredItemDialog(getContext(), item, this));
         dialog.show();
     }
 
@@ -209,8 +210,8 @@ public class PreferredItemListFragment extends Fragment implements TrainStationA
     }
 
     @Override
-    public void a0() {
-        super.a0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -300,8 +301,8 @@ public class PreferredItemListFragment extends Fragment implements TrainStationA
     }
 
     public final void showToast(int resId) {
-        String text = this.z().getString(resId);
+        String text = this.getResources().getString(resId);
 
-        Toast.makeText(this.g(), text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(this.getActivity(), text, Toast.LENGTH_SHORT).show();
     }
 }

@@ -2,18 +2,27 @@ package app.search;
 
 import android.os.Bundle;
 
+import androidx.preference.PreferenceFragmentCompat;
+
+import it.claudio.chimera.viaggiintrenofast.R;
+
 /**
  * Has no fields; all it does is the c(true) call below.
  */
-public class RetainFragment extends b.q.f {
+public class RetainFragment extends PreferenceFragmentCompat {
 
     public RetainFragment() {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        c(true);
+        setRetainInstance(true);
+    }
+
+    @Override
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
+        setPreferencesFromResource(R.xml.preferences, rootKey);
     }
 }

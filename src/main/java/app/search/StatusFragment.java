@@ -27,7 +27,7 @@ import it.claudio.chimera.viaggiintrenofast.R;
 public class StatusFragment extends Fragment {
 
 	public interface StatusListener {
-		public void onPageStarted(String url);
+		public void updateTitleForUrl(String url);
 	}
 
 	public static final String TAG = StatusFragment.class.getSimpleName();
@@ -87,7 +87,7 @@ public class StatusFragment extends Fragment {
 				Log.i(TAG, "onPageStarted URL " + url);
 
 				if (listener != null)
-					listener.onPageStarted(url);
+					listener.updateTitleForUrl(url);
 
 				if (progressBar != null)
 					progressBar.setVisibility(View.VISIBLE);
@@ -138,23 +138,23 @@ public class StatusFragment extends Fragment {
 	}
 
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		c(true);
+		setRetainInstance(true);
 	}
 
 	@Override
-	public void a0() {
-		super.a0();
+	public void onDetach() {
+		super.onDetach();
 
 		// After this, page starts are no longer reported to the host.
 		listener = null;
 	}
 
 	@Override
-	public void m0() {
-		super.m0();
+	public void onResume() {
+		super.onResume();
 		
 		loadPage();
 	}

@@ -98,27 +98,27 @@ public class TrainScheduleStore {
             // fieldError records which field was being read when an IndexOutOfBoundsException is
             // thrown. It is only logged.
             fieldError = R.string.no_country_found;
-            trainStop.stopType = prefixedStringReader.readField();
+            trainStop.stopType = prefixedStringReader.next();
             fieldError = R.string.no_day_type_found;
-            trainStop.dayType = prefixedStringReader.readField();
+            trainStop.dayType = prefixedStringReader.next();
             fieldError = R.string.no_start_time;
-            trainStop.startTime = prefixedStringReader.readField(4);
+            trainStop.startTime = prefixedStringReader.read(4);
             fieldError = R.string.no_stop_time;
-            trainStop.stopTime = prefixedStringReader.readField(4);
+            trainStop.stopTime = prefixedStringReader.read(4);
             fieldError = R.string.no_type;
             // Only "N", in either case, counts as N. Every other value becomes "S".
-            if (prefixedStringReader.readField().equalsIgnoreCase("N")) {
+            if (prefixedStringReader.next().equalsIgnoreCase("N")) {
                 trainStop.kind = "N";
             } else {
                 trainStop.kind = "S";
             }
             if (trainStop.isTrain()) {
                 fieldError = R.string.no_train_number;
-                trainStop.name = prefixedStringReader.readText(3);
+                trainStop.name = prefixedStringReader.readWithLength(3);
                 trainStop.kind = "N";
             } else {
                 fieldError = R.string.no_train_station;
-                trainStop.name = prefixedStringReader.readText(3);
+                trainStop.name = prefixedStringReader.readWithLength(3);
                 trainStop.kind = "S";
             }
             error = -1;

@@ -7,6 +7,11 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+
 import org.apache.http.util.EncodingUtils;
 
 import network.request.queue.shared.RequestQueueProvider;
@@ -18,7 +23,7 @@ public class TrainSearchUrls {
     }
 
     public interface SuggestionListener {
-        void onSuggestions(TrainStop stop, ArrayList<StringPair> suggestions);
+        void onSuggestionsLoaded(TrainStop stop, ArrayList<StringPair> suggestions);
     }
 
     public enum ServiceType {
@@ -45,7 +50,7 @@ public class TrainSearchUrls {
      */
     public static void fetchSuggestions(Context context, final TrainStop stop, final SuggestionListener listener) {
         try {
-            c.a.b.o queue = ((RequestQueueProvider) null).getRequestQueue(context);
+            RequestQueue queue = ((RequestQueueProvider) null).getRequestQueue(context);
             String url, query;
             if (stop.isTrain()) {
                 query = URLEncoder.encode(stop.name.toLowerCase(), "UTF-8");
@@ -64,8 +69,8 @@ public class TrainSearchUrls {
 
             Log.d("s", "Request is: " + url);
 
-            c.a.b.v.i request = new c.a.b.v.i(0, url,
-                new c.a.b.p.b_2<String>() {
+            StringRequest request = new StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String responseText) {
 
@@ -107,13 +112,17 @@ public class TrainSearchUrls {
                             }
                         }
 
-                        listener.onSuggestions(stop, pairs);
+                        listener.onSuggestionsLoaded(stop, pairs);
                     }
                 },
-                new c.a.b.p.a_2() {
+                new Response.ErrorListener() {
+                    @Override
+                    public void onErrorResponse(VolleyError error) {
+                        Log.e(getTag(), "Request error: ", error);
+                    }
                 });
 
-            queue.a(request);
+            queue.add(request);
 
         } catch (UnsupportedEncodingException ex) {
             Log.e(getTag(), "Encoding error: ", ex);

@@ -87,7 +87,7 @@ public class TrainStationAdapter extends RecyclerView.Adapter {
             }
             sb.append(str);
             if (this.stopTimeText != null) {
-                str2 = TextBuilder.of(" '") + ((Object) this.stopTimeText.getText()) + "'";
+                str2 = TextBuilder.of(" '").toString() + ((Object) this.stopTimeText.getText()) + "'";
             } else {
                 str2 = "";
             }

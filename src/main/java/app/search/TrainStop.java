@@ -267,7 +267,7 @@ public class TrainStop {
         errorResId = trainStop.errorResId;
     }
 
-    public Object clone() {
+    public Object clone() throws CloneNotSupportedException {
 
         TrainStop trainStop = new TrainStop();
 

@@ -4,13 +4,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import com.google.android.material.snackbar.BaseTransientBottomBar;
-
 import java.lang.ref.WeakReference;
 
 public class SnackbarManager {
 
     public interface SnackbarCallback {
+        void show();
+
+        void dismiss(int event);
     }
 
     public static SnackbarManager instance;
@@ -139,16 +140,14 @@ public class SnackbarManager {
 
     /**
      * Not synchronized itself, so callers must hold lock. Returns true only when the callback is
-     * still reachable, and then the event travels in arg1 of message 1.
+     * still reachable, and then the callback is told to dismiss with the event.
      */
     public final boolean dispatchDismiss(final SnackbarRecord record, final int event) {
         final SnackbarCallback callback = record.callbackRef.get();
         if (callback != null) {
             // Make sure we remove any timeouts for the SnackbarRecord
             handler.removeCallbacksAndMessages(record);
-            // Post the dismiss event to the handler of the bar that owns the callback
-            Handler barHandler = BaseTransientBottomBar.j_3;
-            barHandler.sendMessage(barHandler.obtainMessage(1, event, 0, ((BaseTransientBottomBar.d) callback).this$0));
+            callback.dismiss(event);
             return true;
         }
         return false;
@@ -156,7 +155,7 @@ public class SnackbarManager {
 
     /**
      * Caller must hold lock. A collected callback leaves both current and next null instead of
-     * sending message 0.
+     * being shown.
      */
     public final void showNext() {
         if (next != null) {
@@ -166,9 +165,7 @@ public class SnackbarManager {
             next = null;
             final SnackbarCallback callback = current.callbackRef.get();
             if (callback != null) {
-                // Let the bar that owns the callback show itself
-                Handler barHandler = BaseTransientBottomBar.j_3;
-                barHandler.sendMessage(barHandler.obtainMessage(0, ((BaseTransientBottomBar.d) callback).this$0));
+                callback.show();
             } else {
                 current = null;
             }

@@ -4,7 +4,7 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.drawable.Drawable;
 
-import c.b.a.a.p.d_2;
+import com.google.android.material.circularreveal.CircularRevealWidget;
 
 import com.google.android.material.transformation.FabTransformationBehavior;
 
@@ -14,10 +14,10 @@ import com.google.android.material.transformation.FabTransformationBehavior;
  */
 public class RevealOverlayListener extends AnimatorListenerAdapter {
 
-    public final d_2 view;
+    public final CircularRevealWidget view;
     public final Drawable overlay;
 
-    public RevealOverlayListener(FabTransformationBehavior behavior, d_2 view, Drawable overlay) {
+    public RevealOverlayListener(FabTransformationBehavior behavior, CircularRevealWidget view, Drawable overlay) {
         this.view = view;
         this.overlay = overlay;
     }

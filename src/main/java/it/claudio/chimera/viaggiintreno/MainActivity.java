@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity
                     switch (item.getItemId()) {
                         case R.id.menu_refresh:
                             if (sf != null)
-                                sf.loadSearch();
+                                sf.loadPage();
                             return true;
 
                         case R.id.menu_preferred:
@@ -106,13 +106,13 @@ public class MainActivity extends AppCompatActivity
                             return true;
 
                         case R.id.menu_search:
-                            String url = TrainSearchUrls.getTrainSearchUrl();
-                            if (TrainStop.isTrainType(MainActivity.this.country))
-                                url = TrainSearchUrls.getStationSearchUrl();
+                            String url = TrainSearchUrls.getTrainUrl();
+                            if (TrainStop.isArrivalType(MainActivity.this.country))
+                                url = TrainSearchUrls.getStationUrl();
                             if (sf != null) {
-                                sf.searchUrl = url;
-                                sf.searchParams = null;
-                                sf.loadSearch();
+                                sf.url = url;
+                                sf.postData = null;
+                                sf.loadPage();
                             }
                             return true;
                     }
@@ -149,7 +149,7 @@ public class MainActivity extends AppCompatActivity
                             // imported entries replace the displayed ones instead of being added
                             // to them.
                             pif.items.clear();
-                            pif.unsavedChanges = false;
+                            pif.changed = false;
                             pif.adapter.notifyDataSetChanged();
                             pif.loadItems();
                         }
@@ -209,11 +209,11 @@ public class MainActivity extends AppCompatActivity
         // "adts" setting is on (default true). The solution then loads from onSuggestionsLoaded
         // instead of here.
         if (ts.stopType.equals("1") && ts.info.isEmpty() && sp.getBoolean("adts", true)) {
-            TrainSearchUrls.fetchDetails(getApplicationContext(), ts, this);
+            TrainSearchUrls.fetchSuggestions(getApplicationContext(), ts, this);
         } else {
             StatusFragment sf = (StatusFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (sf != null)
-                sf.loadSolution(TrainSearchUrls.buildSolutionUrl(ts), TrainSearchUrls.buildSolutionParams(ts));
+                sf.setRequest(TrainSearchUrls.getUrl(ts), TrainSearchUrls.getPostData(ts));
         }
     }
 
@@ -239,8 +239,8 @@ public class MainActivity extends AppCompatActivity
             }
             else if (fragment instanceof PreferredItemListFragment) {
                 final PreferredItemListFragment pf = (PreferredItemListFragment) fragment;
-                if (pf.unsavedChanges) {
-                    DialogUtils.showYesNoDialog(MainActivity.this,
+                if (pf.changed) {
+                    DialogUtils.showCustomDialog(MainActivity.this,
                             R.string.save_,
                             R.string.not_saved_save,
                             R.string.yes,
@@ -300,7 +300,7 @@ public class MainActivity extends AppCompatActivity
 
         loadPreferences();
         // The region is set from the stored country before anything builds a search URL.
-        TrainSearchUrls.region = country;
+        TrainSearchUrls.country = country;
 
         // "sobos" defaults to true, so onboarding is shown until onFinish stores false.
         boolean firstAccess = PreferenceManager.getDefaultSharedPreferences(this)
@@ -410,7 +410,7 @@ public class MainActivity extends AppCompatActivity
 	 */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean trainSearch = TrainStop.isTrainType(TrainScheduleStore.loadCountry(getApplicationContext()));
+        boolean trainSearch = TrainStop.isArrivalType(TrainScheduleStore.loadCountry(getApplicationContext()));
         boolean pathOption1 = "1".equals(TrainScheduleStore.loadDayType(getApplicationContext()));
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         boolean editMode = fragment instanceof PreferredItemListFragment;
@@ -565,7 +565,7 @@ public class MainActivity extends AppCompatActivity
         SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
         // The "ulvts" setting is reapplied every time search is shown, so a change made in
         // settings takes effect.
-        TrainSearchUrls.setUseLocalVts(sp.getBoolean("ulvts", true));
+        TrainSearchUrls.setServiceType(sp.getBoolean("ulvts", true));
         toolbar.setVisibility(View.VISIBLE);
 
         final DrawerLayout drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
@@ -620,19 +620,19 @@ public class MainActivity extends AppCompatActivity
             else {
                 StatusFragment sf = (StatusFragment) fragment;
                 int title;
-                String url = TrainSearchUrls.getTrainSearchUrl();
+                String url = TrainSearchUrls.getTrainUrl();
 
-                if (TrainStop.isTrainType(country)) {
+                if (TrainStop.isArrivalType(country)) {
                     title = R.string.train;
                 } else {
-                    url = TrainSearchUrls.getStationSearchUrl();
+                    url = TrainSearchUrls.getStationUrl();
                     title = R.string.station;
                 }
 
                 setTitle(getString(title));
-                sf.searchUrl = url;
-                sf.searchParams = null;
-                sf.loadSearch();
+                sf.url = url;
+                sf.postData = null;
+                sf.loadPage();
             }
         }
     }
@@ -697,7 +697,7 @@ public class MainActivity extends AppCompatActivity
     public void onSuggestionsLoaded(TrainStop trainStop, ArrayList<StringPair> details) {
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (fragment instanceof StatusFragment)
-            ((StatusFragment) fragment).loadSolution(TrainSearchUrls.buildSolutionUrl(trainStop), TrainSearchUrls.buildSolutionParams(trainStop));
+            ((StatusFragment) fragment).setRequest(TrainSearchUrls.getUrl(trainStop), TrainSearchUrls.getPostData(trainStop));
     }
 
     /**
@@ -716,7 +716,7 @@ public class MainActivity extends AppCompatActivity
 
         if (id == R.id.menu_refresh) {
             if (fragment != null) {
-                ((StatusFragment) fragment).loadSearch();
+                ((StatusFragment) fragment).loadPage();
             }
 
             return true;
@@ -725,9 +725,9 @@ public class MainActivity extends AppCompatActivity
         if (id == R.id.menu_arriving_station) {
             if (fragment != null) {
                 StatusFragment sf = (StatusFragment) fragment;
-                sf.searchUrl = TrainSearchUrls.getTrainSearchUrl();
-                sf.searchParams = null;
-                sf.loadSearch();
+                sf.url = TrainSearchUrls.getTrainUrl();
+                sf.postData = null;
+                sf.loadPage();
             }
             return true;
         }
@@ -735,9 +735,9 @@ public class MainActivity extends AppCompatActivity
         if (id == R.id.menu_train) {
             if (fragment != null) {
                 StatusFragment sf = (StatusFragment) fragment;
-                sf.searchUrl = TrainSearchUrls.getTrainSearchUrl();
-                sf.searchParams = null;
-                sf.loadSearch();
+                sf.url = TrainSearchUrls.getTrainUrl();
+                sf.postData = null;
+                sf.loadPage();
             }
             return true;
         }
@@ -745,9 +745,9 @@ public class MainActivity extends AppCompatActivity
         if (id == R.id.menu_station) {
             if (fragment != null) {
                 StatusFragment sf = (StatusFragment) fragment;
-                sf.searchUrl = TrainSearchUrls.getStationSearchUrl();
-                sf.searchParams = null;
-                sf.loadSearch();
+                sf.url = TrainSearchUrls.getStationUrl();
+                sf.postData = null;
+                sf.loadPage();
             }
             return true;
         }
@@ -772,11 +772,11 @@ public class MainActivity extends AppCompatActivity
         // Country codes are kept as the strings "1" and "2", the form saveCountry stores.
         if (id == R.id.menu_country_it) {
             this.country = "1";
-            TrainSearchUrls.region = country;
+            TrainSearchUrls.country = country;
         }
         else if (id == R.id.menu_country_uk) {
             this.country = "2";
-            TrainSearchUrls.region = country;
+            TrainSearchUrls.country = country;
         }
         else if (id == R.id.menu_path1)
             this.pathOption = "1";
@@ -815,22 +815,22 @@ public class MainActivity extends AppCompatActivity
         } else  if (id == R.id.menu_add) {
             if (fragment != null) {
                 PreferredItemListFragment pif = (PreferredItemListFragment) fragment;
-                pif.editItem(null);
+                pif.showDialog(null);
             }
         } else if (id == R.id.menu_delete_all) {
             if (fragment != null) {
                 PreferredItemListFragment pif = (PreferredItemListFragment) fragment;
                 // Clearing only marks the list unsaved; nothing is persisted until it is saved.
-                pif.storedItems.clear();
-                pif.unsavedChanges = true;
-                pif.listState.adapter.notifyDataSetChanged();
+                pif.items.clear();
+                pif.changed = true;
+                pif.adapter.notifyDataSetChanged();
             }
         } else if (id == R.id.menu_import) {
             if (AppUtils.supportsKitKat) {
-                // A successful import clears the list and its unsavedChanges flag, so the user
+                // A successful import clears the list and its changed flag, so the user
                 // confirms first when there are unsaved edits.
-                if (fragment != null && ((PreferredItemListFragment) fragment).unsavedChanges) {
-                    DialogUtils.showCustomDialog(this, R.string.app_name, R.string.ask_confirm_import,
+                if (fragment != null && ((PreferredItemListFragment) fragment).changed) {
+                    DialogUtils.showYesNoDialog(this, R.string.app_name, R.string.ask_confirm_import,
                             R.mipmap.ic_launcher, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int item) {

@@ -62,9 +62,9 @@ public class NavigationItemFragment extends Fragment implements TrainStationAdap
         String timeToSearch = time_string_minute + time_int_minute;
         TrainStop trainStop;
         // intento prima col findfirstfile
-        boolean opened = tts.openFile(tts.OPENFILE_STRING);
+        boolean opened = tts.openFile(tts.storagePath);
         if (!opened) {
-            Iterator<String> iterator = tts.filePaths.iterator();
+            Iterator<String> iterator = tts.searchPaths.iterator();
             while (!opened && iterator.hasNext()) {
                 opened = tts.openFile(iterator.next());
             }
