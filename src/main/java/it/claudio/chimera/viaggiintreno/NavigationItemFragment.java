@@ -113,12 +113,15 @@ public class NavigationItemFragment extends Fragment implements TrainStationAdap
         View view = inflater.inflate(R.layout.fragment_navigationitem_list, container, false);
 
         Spinner country_container = view.findViewById(R.id.s_country);
+        // The spinners start at the stored choices, so their first selection stores nothing new.
+        country_container.setSelection("1".equals(country) ? 0 : 1);
         country_container.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 // Position 0 maps to "1" and any other position maps to "2".
                 String new_path = arg2 == 0 ? "1" : "2";
                 country = new_path;
+                TrainScheduleStore.saveCountry(getContext(), country);
                 refreshList();
             }
 
@@ -127,6 +130,7 @@ public class NavigationItemFragment extends Fragment implements TrainStationAdap
             }
         });
         Spinner path_container = view.findViewById(R.id.s_path);
+        path_container.setSelection("1".equals(path) ? 0 : 1);
         path_container.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {

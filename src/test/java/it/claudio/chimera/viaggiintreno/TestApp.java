@@ -10,6 +10,11 @@ import androidx.preference.PreferenceManager;
 
 import it.claudio.chimera.viaggiintrenofast.R;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,6 +37,15 @@ public final class TestApp {
     public static void onboardingDone() {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
                 .edit().putBoolean("sobos", false).commit();
+    }
+
+    /** Writes the schedule file to the app's own folder, as saveFile does. */
+    public static void writeSchedule(String... records) throws IOException {
+        StringBuilder text = new StringBuilder("11 Please do not modify\n");
+        for (String record : records)
+            text.append(record).append('\n');
+        Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), "ViaggiInTreno.txt").toPath(),
+                text.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     public static void idle() {
