@@ -183,7 +183,11 @@ public class PreferredItemListFragment extends Fragment implements TrainStationA
 
         @Override
         public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-
+            // A swiped stop leaves the list as an unsaved change, as delete all does.
+            int position = viewHolder.getAdapterPosition();
+            items.remove(position);
+            changed = true;
+            adapter.notifyItemRemoved(position);
         }
 
     });
@@ -249,6 +253,8 @@ public class PreferredItemListFragment extends Fragment implements TrainStationA
             }
         } else {
             changed = true;
+            // A new stop belongs to the country of the list it is added to.
+            newItem.stopType = country;
             items.add(newItem);
             adapter.notifyDataSetChanged();
         }
