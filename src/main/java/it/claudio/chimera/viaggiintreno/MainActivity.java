@@ -149,6 +149,9 @@ public class MainActivity extends AppCompatActivity
                             // imported entries replace the displayed ones instead of being added
                             // to them.
                             pif.items.clear();
+                            // The lists are read again from the store that holds the import.
+                            pif.store = tss;
+                            pif.itemsByKey.clear();
                             pif.changed = false;
                             pif.adapter.notifyDataSetChanged();
                             pif.loadItems();
@@ -163,12 +166,6 @@ public class MainActivity extends AppCompatActivity
                     Toast.makeText(this, R.string.preference_inport_error, Toast.LENGTH_SHORT).show();
                 }
             }
-
-            TrainScheduleStore tss = new TrainScheduleStore(this);
-            // A non-zero result means the import failed
-            int result = tss.loadFromPath(uri.toString()) ? tss.saveFile() : R.string.configuration_file_read_error;
-
-            Toast.makeText(this, result != 0 ? R.string.preference_inport_error : R.string.preference_imported, Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -375,6 +372,7 @@ public class MainActivity extends AppCompatActivity
                     }
                     else {
                         connected = false;
+                        pendingImportUri = data.toString();
                     }
                 }
             }
