@@ -32,6 +32,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -97,11 +98,16 @@ public class DrawerTest {
         assertArrayEquals(new String[]{"LEEDS"}, names(activity));
     }
 
-    private static void awaitAnswer(StatusFragment search) throws InterruptedException {
-        for (int i = 0; i < 100 && search.url == null; i++) {
+    /** Volley answers on the main looper: idles it until done, at most tries times 20 ms. */
+    private static void await(int tries, BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < tries && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             idle();
         }
+    }
+
+    private static void awaitAnswer(StatusFragment search) throws InterruptedException {
+        await(100, () -> search.url != null);
     }
 
     @Test
@@ -162,10 +168,7 @@ public class DrawerTest {
         station.name = "Milano";
         TrainSearchUrls.fetchSuggestions(RuntimeEnvironment.getApplication(), train, listener);
         TrainSearchUrls.fetchSuggestions(RuntimeEnvironment.getApplication(), station, listener);
-        for (int i = 0; i < 250 && found.size() < 2; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        await(250, () -> found.size() >= 2);
         assertEquals(2, found.size());
         assertEquals(Integer.valueOf(2), found.get(0));
         assertEquals(Integer.valueOf(2), found.get(1));

@@ -1,17 +1,8 @@
 package it.claudio.chimera.viaggiintreno;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Intent;
-import android.os.Looper;
-
-import it.claudio.chimera.viaggiintrenofast.R;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * The host's part: starts the app from its launcher intent under Robolectric and says what shows.
@@ -22,11 +13,8 @@ public class StartApp {
 
     @Test
     public void start() {
-        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-                .getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = TestApp.launch().get();
         System.out.println("Started " + activity.getComponentName().getClassName() + " showing "
-                + activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
+                + TestApp.current(activity));
     }
 }
