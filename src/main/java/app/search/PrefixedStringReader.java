@@ -36,7 +36,6 @@ public class PrefixedStringReader {
             int length = Integer.parseInt(read(prefixLength));
             String result = read(length);
 
-            position += length;
             return result;
 
         } catch (NumberFormatException ex) {

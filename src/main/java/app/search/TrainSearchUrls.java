@@ -225,7 +225,7 @@ public class TrainSearchUrls {
                     return null;
 
                 text = ((stop.info != null && stop.info.length() > 0)
-                        ? "codiceStazione=" + stop.info : "stazione=") + stop.name + "&lang=IT";
+                        ? "codiceStazione=" + stop.info + "&stazione=" : "stazione=") + stop.name + "&lang=IT";
             } else
                 return null;
         } else {
@@ -247,6 +247,6 @@ public class TrainSearchUrls {
                 return null;
         }
 
-        return EncodingUtils.getBytes(text, "BASE64");
+        return EncodingUtils.getBytes(text, "UTF-8");
     }
 }

@@ -19,6 +19,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.search.PrefixedStringReader;
 import app.search.StatusFragment;
 import app.search.StringPair;
 import app.search.TrainScheduleStore;
@@ -96,6 +97,19 @@ public class DrawerTest {
         idle();
         assertEquals("2", TrainScheduleStore.loadCountry(activity));
         assertArrayEquals(new String[]{"LEEDS"}, names(activity));
+    }
+
+    @Test
+    public void lengthPrefixedNamesAndStationCodesAreReadAndSentApart() {
+        PrefixedStringReader reader = new PrefixedStringReader("005LEEDS2");
+        assertEquals("LEEDS", reader.readWithLength(3));
+        assertEquals("2", reader.next());
+        TrainStop station = new TrainStop();
+        station.kind = "S";
+        station.name = "MILANO CENTRALE";
+        station.info = "S01700";
+        assertEquals("codiceStazione=S01700&stazione=MILANO CENTRALE&lang=IT",
+                new String(TrainSearchUrls.getPostData(station), StandardCharsets.UTF_8));
     }
 
     /** Volley answers on the main looper: idles it until done, at most tries times 20 ms. */
