@@ -62,10 +62,6 @@ public class StatusFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		// Clears any earlier request each time the view is created.
-		url = null;
-		postData = null;
-
 		View view = inflater.inflate(R.layout.fragment_status, container,
 				false);
 

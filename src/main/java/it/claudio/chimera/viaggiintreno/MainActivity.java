@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity
 
                         case R.id.menu_search:
                             String url = TrainSearchUrls.getTrainUrl();
-                            if (TrainStop.isArrivalType(MainActivity.this.country))
+                            if (!TrainStop.isArrivalType(MainActivity.this.country))
                                 url = TrainSearchUrls.getStationUrl();
                             if (sf != null) {
                                 sf.url = url;

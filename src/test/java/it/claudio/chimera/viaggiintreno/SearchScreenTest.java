@@ -81,10 +81,11 @@ public class SearchScreenTest {
         menu(R.id.menu_time);
         assertEquals(TRAIN_1, web().getLastLoadedUrl());
 
+        menu(R.id.menu_station);
         BottomNavigationView bottom = activity.findViewById(R.id.bottom_nav_view);
         bottom.setSelectedItemId(R.id.menu_search);
         idle();
-        assertEquals(STATION_1, web().getLastLoadedUrl());
+        assertEquals(TRAIN_1, web().getLastLoadedUrl());
 
         web().setCanGoBack(true);
         activity.onBackPressed();
@@ -103,6 +104,14 @@ public class SearchScreenTest {
         assertTrue(current(activity) instanceof PreferredItemListFragment);
         bottom.setSelectedItemId(R.id.menu_save);
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aRequestSetBeforeTheViewLoadsWhenItShows() {
+        StatusFragment sf = new StatusFragment();
+        sf.setRequest(STATION_1, null);
+        activity.getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, sf).commitNow();
+        assertEquals(STATION_1, shadowOf(sf.webView).getLastLoadedUrl());
     }
 
     @Test
