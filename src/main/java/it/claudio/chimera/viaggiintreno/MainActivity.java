@@ -208,9 +208,9 @@ public class MainActivity extends AppCompatActivity
         if (ts.stopType.equals("1") && ts.info.isEmpty() && sp.getBoolean("adts", true)) {
             TrainSearchUrls.fetchSuggestions(getApplicationContext(), ts, this);
         } else {
-            StatusFragment sf = (StatusFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            if (sf != null)
-                sf.setRequest(TrainSearchUrls.getUrl(ts), TrainSearchUrls.getPostData(ts));
+            Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+            if (fragment instanceof StatusFragment)
+                ((StatusFragment) fragment).setRequest(TrainSearchUrls.getUrl(ts), TrainSearchUrls.getPostData(ts));
         }
     }
 

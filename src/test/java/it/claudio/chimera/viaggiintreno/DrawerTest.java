@@ -100,6 +100,19 @@ public class DrawerTest {
     }
 
     @Test
+    public void aStopTappedDuringOnboardingOpensWhenSearchShows() {
+        prefs.edit().putBoolean("adts", false).putBoolean("sobos", true).commit();
+        MainActivity activity = launch().get();
+        ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+        idle();
+        ((RecyclerView) activity.findViewById(R.id.now_list)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        idle();
+        activity.onFinish();
+        idle();
+        assertEquals("http://www.viaggiatreno.it/vt_pax_internet/mobile/stazione", search(activity).url);
+    }
+
+    @Test
     public void lengthPrefixedNamesAndStationCodesAreReadAndSentApart() {
         PrefixedStringReader reader = new PrefixedStringReader("005LEEDS2");
         assertEquals("LEEDS", reader.readWithLength(3));
