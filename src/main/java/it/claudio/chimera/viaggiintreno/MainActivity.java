@@ -516,6 +516,7 @@ public class MainActivity extends AppCompatActivity
 	 */
 	public final void loadPreferences() {
         country = TrainScheduleStore.loadCountry(this);
+        TrainSearchUrls.country = country;
         pathOption = TrainScheduleStore.loadDayType(this);
         trainName = PreferenceManager.getDefaultSharedPreferences(this).getString("train_name","");
         trainNameType = PreferenceManager.getDefaultSharedPreferences(this).getString("train_name_type","N");

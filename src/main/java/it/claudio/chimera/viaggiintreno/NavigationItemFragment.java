@@ -122,6 +122,8 @@ public class NavigationItemFragment extends Fragment implements TrainStationAdap
                 String new_path = arg2 == 0 ? "1" : "2";
                 country = new_path;
                 TrainScheduleStore.saveCountry(getContext(), country);
+                // The host reads the choice back, so its next save does not restore the old one.
+                ((MainActivity) getActivity()).loadPreferences();
                 refreshList();
             }
 
@@ -139,6 +141,7 @@ public class NavigationItemFragment extends Fragment implements TrainStationAdap
                 // This save must come before refreshList, because refreshList reloads path from
                 // the store.
                 TrainScheduleStore.saveDayType(getContext(), path);
+                ((MainActivity) getActivity()).loadPreferences();
                 refreshList();
             }
 

@@ -92,11 +92,18 @@ public class DrawerTest {
         ((Spinner) activity.findViewById(R.id.s_path)).setSelection(1);
         idle();
         assertArrayEquals(new String[]{"9518"}, names(activity));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertEquals("2", TrainScheduleStore.loadDayType(activity));
         ((Spinner) activity.findViewById(R.id.s_path)).setSelection(0);
         ((Spinner) activity.findViewById(R.id.s_country)).setSelection(1);
         idle();
         assertEquals("2", TrainScheduleStore.loadCountry(activity));
         assertArrayEquals(new String[]{"LEEDS"}, names(activity));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        idle();
+        assertEquals("2", TrainScheduleStore.loadCountry(activity));
+        assertEquals("http://m.nationalrail.co.uk/pj/ld?dep=true", search(activity).url);
     }
 
     @Test
