@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity
                             try {
                                 InputStream fis = resolver.openInputStream(Uri.parse(filename));
                                 success = tss.loadFromStream(fis);
-                            } catch (FileNotFoundException e) {
+                            } catch (FileNotFoundException | SecurityException e) {
                                 Log.e(TAG,"Import error", e);
                             }
                         }
@@ -366,7 +366,7 @@ public class MainActivity extends AppCompatActivity
                                 navHeaderFragment.refreshList();
                                 showPreferred();
                             }
-                        } catch (FileNotFoundException e) {
+                        } catch (FileNotFoundException | SecurityException e) {
                             Log.e(TAG,"Import Settings error", e);
                         }
                     }
