@@ -6,8 +6,6 @@ import android.util.Log;
 
 import androidx.preference.PreferenceManager;
 
-import app.shared.text.util.TextBuilder;
-
 import it.claudio.chimera.viaggiintrenofast.R;
 
 import java.io.BufferedReader;
@@ -47,7 +45,7 @@ public class TrainScheduleStore {
         // Adds the separator only when it is missing, so there is never a double one. For example,
         // "/sdcard" becomes "/sdcard/" and then "/sdcard/ViT".
         if (!absolutePath.endsWith(File.separator)) {
-            absolutePath = TextBuilder.of(absolutePath).append(File.separator).toString();
+            absolutePath = absolutePath + File.separator;
         }
         Log.d("d.a.a.a.e", "path = " + absolutePath);
         // Search order: the ViT folder, then the storage root, then this app's external files
@@ -222,7 +220,7 @@ public class TrainScheduleStore {
     }
 
     public static String joinWithDot(String string, String string2) {
-        return TextBuilder.concat(string, ".", string2);
+        return string + "." + string2;
     }
 
     // Returns 0 on success, otherwise the string resource id of the error.

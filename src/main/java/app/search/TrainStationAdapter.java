@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.shared.text.util.TextBuilder;
-
 import it.claudio.chimera.viaggiintrenofast.R;
 
 import java.util.List;
@@ -78,16 +76,16 @@ public class TrainStationAdapter extends RecyclerView.Adapter {
             StringBuilder sb = new StringBuilder();
             sb.append(super.toString());
             sb.append(" '");
-            sb.append((Object) this.nameText.getText());
+            sb.append(this.nameText.getText());
             sb.append(" '");
             if (this.startTimeText != null) {
-                str = " '" + ((Object) this.startTimeText.getText()) + " '";
+                str = " '" + this.startTimeText.getText() + " '";
             } else {
                 str = "";
             }
             sb.append(str);
             if (this.stopTimeText != null) {
-                str2 = TextBuilder.of(" '").toString() + ((Object) this.stopTimeText.getText()) + "'";
+                str2 = " '" + this.stopTimeText.getText() + "'";
             } else {
                 str2 = "";
             }
