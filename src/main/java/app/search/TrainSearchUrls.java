@@ -7,6 +7,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.util.ArrayList;
 
+import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -50,7 +51,7 @@ public class TrainSearchUrls {
      */
     public static void fetchSuggestions(Context context, final TrainStop stop, final SuggestionListener listener) {
         try {
-            RequestQueue queue = ((RequestQueueProvider) null).getRequestQueue(context);
+            RequestQueue queue = RequestQueueProvider.getRequestQueue(context);
             String url, query;
             if (stop.isTrain()) {
                 query = URLEncoder.encode(stop.name.toLowerCase(), "UTF-8");
@@ -69,7 +70,7 @@ public class TrainSearchUrls {
 
             Log.d("s", "Request is: " + url);
 
-            StringRequest request = new StringRequest(0, url,
+            StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String responseText) {
