@@ -24,6 +24,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 public class AppUtils {
+    public static final String TAG = AppUtils.class.getSimpleName();
 
     /**
      * Returns true when a permission request, or a dialog leading to one, was started. True does
@@ -70,7 +71,7 @@ public class AppUtils {
             File shareDir = new File(activity.getCacheDir(), "share");
             if (!shareDir.exists()) {
                 if (!shareDir.mkdir()) {
-                    Log.e("a", "Unable to create folder share");
+                    Log.e(TAG, "Unable to create folder share");
                 }
             }
             File shareFile = new File(shareDir, "ViaggiInTreno.ViT");
@@ -88,7 +89,7 @@ public class AppUtils {
                 copyError = false;
             }
         } catch (Throwable t) {
-            Log.e("a", "Unable to share preferences ", t);
+            Log.e(TAG, "Unable to share preferences ", t);
         }
         // The toast covers both a failed copy and any exception thrown while building the share.
         if (copyError) {
@@ -118,7 +119,7 @@ public class AppUtils {
      */
     public static boolean copyFile(File srcFile, File destFile) {
         boolean complete = false;
-        Log.i("d.a.a.a.a", "Copy file " + srcFile.getAbsolutePath() + " to " + destFile.getAbsolutePath());
+        Log.i(TAG, "Copy file " + srcFile.getAbsolutePath() + " to " + destFile.getAbsolutePath());
         try {
             InputStream inputStream = new FileInputStream(srcFile);
             try {
@@ -139,7 +140,7 @@ public class AppUtils {
             }
             complete = true;
         } catch (Exception e) {
-            Log.i("d.a.a.a.a", "Copy file error", e);
+            Log.i(TAG, "Copy file error", e);
         }
         return complete;
     }

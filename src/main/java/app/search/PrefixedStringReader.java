@@ -6,6 +6,7 @@ import android.util.Log;
  * Reads a string sequentially. Reading past the end throws from substring.
  */
 public class PrefixedStringReader {
+    public static final String TAG = PrefixedStringReader.class.getSimpleName();
 
     public int position;
     public String text;
@@ -39,7 +40,7 @@ public class PrefixedStringReader {
             return result;
 
         } catch (NumberFormatException ex) {
-            Log.e("d.a.a.a.r", "nextCharsWithLength error", ex);
+            Log.e(TAG, "readWithLength error", ex);
         }
 
         // Reached only when the prefix is not a number; by then the prefix has already been

@@ -23,6 +23,7 @@ import java.util.ArrayList;
  * copies. Every load and save uses the file name "ViaggiInTreno.txt".
  */
 public class TrainScheduleStore {
+    public static final String TAG = TrainScheduleStore.class.getSimpleName();
     public String country;
     public String defaultCountry;
     public ArrayList<TrainStop> schedules;
@@ -47,7 +48,7 @@ public class TrainScheduleStore {
         if (!absolutePath.endsWith(File.separator)) {
             absolutePath = absolutePath + File.separator;
         }
-        Log.d("d.a.a.a.e", "path = " + absolutePath);
+        Log.d(TAG, "path = " + absolutePath);
         // Search order: the ViT folder, then the storage root, then this app's external files
         // folder.
         this.searchPaths.add(absolutePath + "ViT");
@@ -88,7 +89,7 @@ public class TrainScheduleStore {
         int fieldError = -1;
         try {
             String line = reader.readLine();
-            Log.v("d.a.a.a.e", "row " + line);
+            Log.v(TAG, "row " + line);
             if (line == null) {
                 return null;
             }
@@ -121,9 +122,9 @@ public class TrainScheduleStore {
             }
             error = -1;
         } catch (IndexOutOfBoundsException e) {
-            Log.e("d.a.a.a.e", "conf field error " + fieldError, e);
+            Log.e(TAG, "conf field error " + fieldError, e);
         } catch (IOException e3) {
-            Log.e("d.a.a.a.e", "cond read error", e3);
+            Log.e(TAG, "cond read error", e3);
         }
         trainStop.errorResId = error;
         return trainStop;
@@ -138,7 +139,7 @@ public class TrainScheduleStore {
             try {
                 bufferedReader.close();
             } catch (IOException e) {
-                Log.e("e", "Close error", e);
+                Log.e(TAG, "Close error", e);
             }
             this.reader = null;
         }
@@ -147,7 +148,7 @@ public class TrainScheduleStore {
             try {
                 fileInputStream.close();
             } catch (IOException e2) {
-                Log.e("e", "Close error", e2);
+                Log.e(TAG, "Close error", e2);
             }
             this.fileInputStream = null;
         }
@@ -158,38 +159,38 @@ public class TrainScheduleStore {
      */
     public final void logFirstLine(BufferedReader reader) {
         try {
-            Log.v("e", "row " + reader.readLine());
+            Log.v(TAG, "row " + reader.readLine());
         } catch (IOException e) {
-            Log.e("e", "readFirstLine error", e);
+            Log.e(TAG, "readFirstLine error", e);
         }
     }
 
     public final boolean openFile(String path) {
-        Log.i("e", "open " + path + File.separator + "ViaggiInTreno.txt");
+        Log.i(TAG, "open " + path + File.separator + "ViaggiInTreno.txt");
         // Releases any handles left from an earlier file before opening a new one.
         closeReaders();
         File file = new File(path, "ViaggiInTreno.txt");
         if (!file.exists()) {
-            Log.e("e", "Open error for " + path + File.separator + "ViaggiInTreno.txt: file doesn't exist");
+            Log.e(TAG, "Open error for " + path + File.separator + "ViaggiInTreno.txt: file doesn't exist");
             return false;
         }
         try {
             this.fileInputStream = new FileInputStream(file);
         } catch (Exception e) {
-            Log.e("e", "Open error for " + path + File.separator + "ViaggiInTreno.txt", e);
+            Log.e(TAG, "Open error for " + path + File.separator + "ViaggiInTreno.txt", e);
             return false;
         }
         try {
             this.reader = new BufferedReader(new InputStreamReader(this.fileInputStream, "UTF-8"));
             return true;
         } catch (Exception e2) {
-            Log.e("e", "Encoding error for " + path + File.separator + "ViaggiInTreno.txt", e2);
+            Log.e(TAG, "Encoding error for " + path + File.separator + "ViaggiInTreno.txt", e2);
             // On an encoding failure the stream is closed and nulled, so no half-open handle is
             // left behind.
             try {
                 this.fileInputStream.close();
             } catch (IOException e3) {
-                Log.e("e", "Close error for " + path + File.separator + "ViaggiInTreno.txt", e2);
+                Log.e(TAG, "Close error for " + path + File.separator + "ViaggiInTreno.txt", e2);
             }
             this.fileInputStream = null;
             return false;
@@ -201,11 +202,11 @@ public class TrainScheduleStore {
      * schedules and skips rows that fail to parse.
      */
     public final boolean loadFromPath(String path) {
-        Log.i("e", "load " + path);
+        Log.i(TAG, "load " + path);
         if (!openFile(path)) {
             return false;
         }
-        Log.i("e", "load: found file in path " + path);
+        Log.i(TAG, "load: found file in path " + path);
         this.schedules = new ArrayList<>();
         logFirstLine(this.reader);
         while (true) {
@@ -226,7 +227,7 @@ public class TrainScheduleStore {
     // Returns 0 on success, otherwise the string resource id of the error.
     public int saveFile() {
         String path = this.storagePath;
-        Log.i("e", "save " + path);
+        Log.i(TAG, "save " + path);
         File file = new File(path, "ViaggiInTreno.txt");
         FileOutputStream fileOutputStream = null;
         try {
@@ -240,17 +241,17 @@ public class TrainScheduleStore {
             }
             return 0;
         } catch (FileNotFoundException e) {
-            Log.e("e", "create " + path + " error", e);
+            Log.e(TAG, "create " + path + " error", e);
             return R.string.create_error;
         } catch (IOException e) {
-            Log.e("e", "write " + path + " error", e);
+            Log.e(TAG, "write " + path + " error", e);
             return R.string.write_error;
         } finally {
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
                 } catch (IOException e) {
-                    Log.e("e", "Close error for " + path, e);
+                    Log.e(TAG, "Close error for " + path, e);
                 }
             }
         }
@@ -265,7 +266,7 @@ public class TrainScheduleStore {
                     // list. An item that cannot be cloned is left out.
                     arrayList.add((TrainStop) next.clone());
                 } catch (CloneNotSupportedException e) {
-                    Log.e("d.a.a.a.e", "Clone error", e);
+                    Log.e(TAG, "Clone error", e);
                 }
             }
         }
@@ -293,7 +294,7 @@ public class TrainScheduleStore {
             this.reader = new BufferedReader(new InputStreamReader(stream, "UTF-8"));
             opened = true;
         } catch (Exception e) {
-            Log.e("d.a.a.a.e", "open InputStream error", e);
+            Log.e(TAG, "open InputStream error", e);
         }
         if (opened) {
             logFirstLine(this.reader);

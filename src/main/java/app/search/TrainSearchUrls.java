@@ -20,7 +20,7 @@ import network.request.queue.shared.RequestQueueProvider;
 public class TrainSearchUrls {
 
     public static String getTag() {
-        return "s";
+        return TrainSearchUrls.class.getSimpleName();
     }
 
     public interface SuggestionListener {
@@ -68,7 +68,7 @@ public class TrainSearchUrls {
                 url = url.replaceAll("ssss", name.replaceAll(" ", "%20")).replaceAll("SSSS", query);
             }
 
-            Log.d("s", "Request is: " + url);
+            Log.d(getTag(), "Request is: " + url);
 
             StringRequest request = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
