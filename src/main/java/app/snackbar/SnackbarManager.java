@@ -4,6 +4,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.google.android.material.snackbar.BaseTransientBottomBar;
+
 import java.lang.ref.WeakReference;
 
 public class SnackbarManager {
@@ -96,7 +98,7 @@ public class SnackbarManager {
             // A live current snackbar is first told to go away with event 4, and next waits until
             // onDismissed promotes it. If current's callback is already gone, next is shown
             // immediately.
-            if (current != null && dispatchDismiss(current, 4)) {
+            if (current != null && dispatchDismiss(current, BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_CONSECUTIVE)) {
                 // If we currently have a Snackbar, try and cancel it and wait in line
                 return;
             } else {
@@ -127,7 +129,7 @@ public class SnackbarManager {
         synchronized (lock) {
             // A timeout left behind by a record that is no longer current or next does nothing.
             if (current == record || next == record) {
-                dispatchDismiss(record, 2);
+                dispatchDismiss(record, BaseTransientBottomBar.BaseCallback.DISMISS_EVENT_TIMEOUT);
             }
         }
     }
@@ -185,7 +187,7 @@ public class SnackbarManager {
      * ms. Any earlier timeout for the record is replaced.
      */
     public final void scheduleTimeout(SnackbarRecord r) {
-        if (r.duration == -2) {
+        if (r.duration == BaseTransientBottomBar.LENGTH_INDEFINITE) {
             // If we're set to indefinite, we don't want to set a timeout
             return;
         }
@@ -194,7 +196,7 @@ public class SnackbarManager {
         int durationMs = 2750;
         if (r.duration > 0) {
             durationMs = r.duration;
-        } else if (r.duration == -1) {
+        } else if (r.duration == BaseTransientBottomBar.LENGTH_SHORT) {
             durationMs = 1500;
         }
         handler.removeCallbacksAndMessages(r);
