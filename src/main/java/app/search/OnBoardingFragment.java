@@ -67,24 +67,21 @@ public class OnBoardingFragment extends Fragment {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 // Blend the background from this page's colour to the next one's; the last page keeps its own.
-                viewPager.setBackgroundColor(((Integer) OnBoardingFragment.EVALUATOR.evaluate(positionOffset, colors[position], position + 1 == 3 ? colors[position] : colors[position + 1])).intValue());
+                viewPager.setBackgroundColor((Integer) OnBoardingFragment.EVALUATOR.evaluate(positionOffset, colors[position], position + 1 == OnBoardingPagerAdapter.TITLES.length ? colors[position] : colors[position + 1]));
             }
 
             @Override
             public void onPageSelected(int page) {
                 OnBoardingFragment.this.currentPage = page;
-                OnBoardingFragment onBoardingFragment = OnBoardingFragment.this;
-                int selectedPageIndex = onBoardingFragment.currentPage;
                 // Exactly one indicator is marked as selected, the one for the current page.
-                for (int index = 0; index < onBoardingFragment.indicatorLayout.getChildCount(); index++) {
-                    onBoardingFragment.indicatorLayout.getChildAt(index).setBackgroundResource(index == selectedPageIndex ? R.drawable.indicator_selected : R.drawable.indicator_unselected);
+                for (int index = 0; index < OnBoardingFragment.this.indicatorLayout.getChildCount(); index++) {
+                    OnBoardingFragment.this.indicatorLayout.getChildAt(index).setBackgroundResource(index == page ? R.drawable.indicator_selected : R.drawable.indicator_unselected);
                 }
                 viewPager.setBackgroundColor(colors[page]);
-                // 8 and 0 are View.GONE and View.VISIBLE. On the last page, Next and Skip are
-                // hidden and Finish is shown.
-                OnBoardingFragment.this.nextButton.setVisibility(page == length ? 8 : 0);
-                OnBoardingFragment.this.finishButton.setVisibility(page == length ? 0 : 8);
-                OnBoardingFragment.this.skipButton.setVisibility(page == length ? 8 : 0);
+                // On the last page, Next and Skip are hidden and Finish is shown.
+                OnBoardingFragment.this.nextButton.setVisibility(page == length ? View.GONE : View.VISIBLE);
+                OnBoardingFragment.this.finishButton.setVisibility(page == length ? View.VISIBLE : View.GONE);
+                OnBoardingFragment.this.skipButton.setVisibility(page == length ? View.GONE : View.VISIBLE);
             }
 
             @Override
