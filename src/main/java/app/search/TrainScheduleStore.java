@@ -275,9 +275,9 @@ public class TrainScheduleStore {
 
     public void setCountry(String country) {
         this.country = country;
-        // Any value that is neither an arrival type nor a departure type is replaced by
+        // Any value that is neither the Italian nor the British country code is replaced by
         // defaultCountry.
-        if (!TrainStop.isArrivalType(this.country) && !TrainStop.isDepartureType(this.country)) {
+        if (!TrainStop.isCountryIt(this.country) && !TrainStop.isCountryUk(this.country)) {
             this.country = this.defaultCountry;
         }
     }

@@ -140,9 +140,9 @@ public class TrainSearchUrls {
     }
 
     public static String getTrainUrl() {
-        // When TrainStop.isDepartureType(country) is true, the same page is returned for both
+        // When TrainStop.isCountryUk(country) is true, the same page is returned for both
         // service types.
-        if (TrainStop.isDepartureType(country))
+        if (TrainStop.isCountryUk(country))
             return "http://m.nationalrail.co.uk/pj/ld?arr=true";
 
         return serviceType == ServiceType.TYPE_1
@@ -151,7 +151,7 @@ public class TrainSearchUrls {
     }
 
     public static String getStationUrl() {
-        if (TrainStop.isDepartureType(country))
+        if (TrainStop.isCountryUk(country))
             return "http://m.nationalrail.co.uk/pj/ld?dep=true";
 
         return serviceType == ServiceType.TYPE_1
@@ -170,7 +170,7 @@ public class TrainSearchUrls {
 
         else if (stop.isTrain()) {
             if (stop.hasStationName()) {
-                if (TrainStop.isDepartureType(country))
+                if (TrainStop.isCountryUk(country))
                     return "http://m.nationalrail.co.uk/pj/ld?arr=true";
 
                 if (serviceType == ServiceType.TYPE_1)
@@ -186,7 +186,7 @@ public class TrainSearchUrls {
 
         } else if (stop.isStation()) {
             if (stop.hasStationName()) {
-                if (TrainStop.isDepartureType(country))
+                if (TrainStop.isCountryUk(country))
                     return "http://m.nationalrail.co.uk/pj/ld?dep=true";
 
                 if (serviceType == ServiceType.TYPE_1)

@@ -96,7 +96,7 @@ public class TrainStop {
     /**
      * Exact, case-sensitive match; a null type throws.
      */
-    public static boolean isArrivalType(String type) {
+    public static boolean isCountryIt(String type) {
 
         if (type.equals("1"))
             return true;
@@ -104,7 +104,7 @@ public class TrainStop {
             return false;
     }
 
-    public static boolean isDepartureType(String type) {
+    public static boolean isCountryUk(String type) {
 
         if (type.equals("2"))
             return true;

@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity
 
                         case R.id.menu_search:
                             String url = TrainSearchUrls.getTrainUrl();
-                            if (!TrainStop.isArrivalType(MainActivity.this.country))
+                            if (!TrainStop.isCountryIt(MainActivity.this.country))
                                 url = TrainSearchUrls.getStationUrl();
                             if (sf != null) {
                                 sf.url = url;
@@ -408,7 +408,7 @@ public class MainActivity extends AppCompatActivity
 	 */
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
-        boolean trainSearch = TrainStop.isArrivalType(TrainScheduleStore.loadCountry(getApplicationContext()));
+        boolean trainSearch = TrainStop.isCountryIt(TrainScheduleStore.loadCountry(getApplicationContext()));
         boolean pathOption1 = "1".equals(TrainScheduleStore.loadDayType(getApplicationContext()));
         Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         boolean editMode = fragment instanceof PreferredItemListFragment;
@@ -621,7 +621,7 @@ public class MainActivity extends AppCompatActivity
                 int title;
                 String url = TrainSearchUrls.getTrainUrl();
 
-                if (TrainStop.isArrivalType(country)) {
+                if (TrainStop.isCountryIt(country)) {
                     title = R.string.train;
                 } else {
                     url = TrainSearchUrls.getStationUrl();
