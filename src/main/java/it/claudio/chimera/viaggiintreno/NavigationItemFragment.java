@@ -117,10 +117,9 @@ public class NavigationItemFragment extends Fragment implements TrainStationAdap
         country_container.setSelection("1".equals(country) ? 0 : 1);
         country_container.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // Position 0 maps to "1" and any other position maps to "2".
-                String new_path = arg2 == 0 ? "1" : "2";
-                country = new_path;
+                country = position == 0 ? "1" : "2";
                 TrainScheduleStore.saveCountry(getContext(), country);
                 // The host reads the choice back, so its next save does not restore the old one.
                 ((MainActivity) getActivity()).loadPreferences();
@@ -128,16 +127,15 @@ public class NavigationItemFragment extends Fragment implements TrainStationAdap
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
         Spinner path_container = view.findViewById(R.id.s_path);
         path_container.setSelection("1".equals(path) ? 0 : 1);
         path_container.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
-            public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                String new_path = arg2 == 0 ? "1" : "2";
-                path = new_path;
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                path = position == 0 ? "1" : "2";
                 // This save must come before refreshList, because refreshList reloads path from
                 // the store.
                 TrainScheduleStore.saveDayType(getContext(), path);
@@ -146,7 +144,7 @@ public class NavigationItemFragment extends Fragment implements TrainStationAdap
             }
 
             @Override
-            public void onNothingSelected(AdapterView<?> arg0) {
+            public void onNothingSelected(AdapterView<?> parent) {
             }
         });
 
