@@ -2,6 +2,6 @@ package app.search;
 
 public class StringPair {
 
-    public StringPair(String single, String double_) {
+    public StringPair(String name, String key) {
     }
 }

@@ -220,8 +220,8 @@ public class TrainScheduleStore {
         }
     }
 
-    public static String joinWithDot(String string, String string2) {
-        return string + "." + string2;
+    public static String joinWithDot(String country, String dayType) {
+        return country + "." + dayType;
     }
 
     // Returns 0 on success, otherwise the string resource id of the error.

@@ -469,12 +469,10 @@ public class MainActivity extends AppCompatActivity
                     showPreferred();
                 }
 
-                Toast toast = Toast.makeText(this, success ? R.string.preference_imported : R.string.preference_inport_error, Toast.LENGTH_SHORT);
-                toast.show();
+                Toast.makeText(this, success ? R.string.preference_imported : R.string.preference_inport_error, Toast.LENGTH_SHORT).show();
             }
         } else {
-            Toast toast = Toast.makeText(this, R.string.permission_not_granted, Toast.LENGTH_LONG);
-            toast.show();
+            Toast.makeText(this, R.string.permission_not_granted, Toast.LENGTH_LONG).show();
         }
 
         pendingImportUri = null;
@@ -525,10 +523,8 @@ public class MainActivity extends AppCompatActivity
     public final void savePreferences() {
         TrainScheduleStore.saveCountry(this, country);
         TrainScheduleStore.saveDayType(this, pathOption);
-        String v = trainName;
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("train_name", v).apply();
-        v = trainNameType;
-        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("train_name_type", v).apply();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("train_name", trainName).apply();
+        PreferenceManager.getDefaultSharedPreferences(this).edit().putString("train_name_type", trainNameType).apply();
     }
 
     /**
@@ -642,7 +638,7 @@ public class MainActivity extends AppCompatActivity
     public class ConnectivityReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            Log.d(TAG, "BSBroadcastReceiver.onReceive");
+            Log.d(TAG, "ConnectivityReceiver.onReceive");
 
             if (NetworkUtils.isNetworkConnected(context)) {
                 Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
