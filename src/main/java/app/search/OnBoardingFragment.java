@@ -38,7 +38,7 @@ public class OnBoardingFragment extends Fragment {
             this.listener = (OnBoardingListener) context;
             return;
         }
-        throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+        throw new RuntimeException(context.toString() + " must implement OnBoardingListener");
     }
 
     @Override

@@ -209,7 +209,7 @@ public class PreferredItemListFragment extends Fragment implements TrainStationA
             OnPreferredItemListListener listener = (OnPreferredItemListListener) context;
         } else {
             throw new RuntimeException(context.toString()
-                    + " must implement OnListFragmentInteractionListener");
+                    + " must implement OnPreferredItemListListener");
         }
     }
 

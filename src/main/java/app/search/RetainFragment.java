@@ -7,7 +7,7 @@ import androidx.preference.PreferenceFragmentCompat;
 import it.claudio.chimera.viaggiintrenofast.R;
 
 /**
- * Has no fields; all it does is the c(true) call below.
+ * The settings screen. It has no fields and retains its instance.
  */
 public class RetainFragment extends PreferenceFragmentCompat {
 

@@ -162,7 +162,7 @@ public class StatusFragment extends Fragment {
 			listener = (StatusListener) context;
 		} else {
 			throw new RuntimeException(context.toString()
-					+ " must implement OnFragmentInteractionListener");
+					+ " must implement StatusListener");
 		}
 	}
 
