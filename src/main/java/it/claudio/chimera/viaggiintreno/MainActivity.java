@@ -296,8 +296,6 @@ public class MainActivity extends AppCompatActivity
         bottomNavigationView.setOnNavigationItemSelectedListener(bottomNavListener);
 
         loadPreferences();
-        // The region is set from the stored country before anything builds a search URL.
-        TrainSearchUrls.country = country;
 
         // "sobos" defaults to true, so onboarding is shown until onFinish stores false.
         boolean firstAccess = PreferenceManager.getDefaultSharedPreferences(this)
